@@ -134,14 +134,18 @@ public class UserItemService {
 					itemSimple.setIsChecked(item[3]);
 					userItem.addIid(itemSimple);
 				}
-				userItem.setSubKeys(n == 0 ? subKeys : new ArrayList<SubKey>());
+				if (n == 0) {
+					userItem.setSubKeys(subKeys);
+				}
 				memcached.set(n == 0 ? MemcachedPrefix.userId_userItem(uid) : MemcachedPrefix.userId_userItem_Sub(uid, n), userItem.toJson());
 			} else {
 				UserUnNormalItem userUnNormalItem = new UserUnNormalItem(uid);
 				for (UnNormalItem unNormalItem : unNormalItems(unit)) {
 					userUnNormalItem.addItem(unNormalItem);
 				}
-				userUnNormalItem.setSubKeys(n == 0 ? subKeys : new ArrayList<SubKey>());
+				if (n == 0) {
+					userUnNormalItem.setSubKeys(subKeys);
+				}
 				memcached.set(n == 0 ? MemcachedPrefix.userId_userDeletedItem(uid) : MemcachedPrefix.userId_userDeletedItem_Sub(uid, n),
 						userUnNormalItem.toJson());
 			}
