@@ -9,6 +9,8 @@ import com.eltevel.utils.passport.LoginUtil;
 
 import java.io.StringReader;
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -48,7 +50,7 @@ public class SystemUtils {
 	}
 	
 	public static String getUrlSearch(String name) {
-	    return "http://so.video.example/nisearch/" + escape(name) + "/";
+	    return "http://so.video.example/nisearch/" + escape(StringUtils.replace(URLEncoder.encode(StringUtils.defaultString(name), Charset.forName(Constants.DEFAULT_ENCODE)), "+", "%20")) + "/";
 	}
 	
 	public static String getUrlPerson(int personId) {

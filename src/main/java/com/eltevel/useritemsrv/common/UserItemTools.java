@@ -32,11 +32,11 @@ public class UserItemTools {
      * @return
      */
     public static LinkedList<ItemSimple> buildItemSimplesFromUserItem(UserItem userItem) {
-        return buildItemSimplesFromUserItem(userItem, 0, Constants.单元最大节目数200);
+        return buildItemSimplesFromUserItem(userItem, 0, Constants.单元最大节目数200 - 1);
     }
     
     public static LinkedList<ItemSimple> buildItemSimplesFromUserItem(UserItem userItem, int from) {
-        return buildItemSimplesFromUserItem(userItem, from, Constants.单元最大节目数200);
+        return buildItemSimplesFromUserItem(userItem, from, Constants.单元最大节目数200 - 1);
     }
     
     /**

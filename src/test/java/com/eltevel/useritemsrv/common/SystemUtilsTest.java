@@ -36,7 +36,7 @@ public class SystemUtilsTest {
 		} finally {
 			System.clearProperty("env");
 		}
-		assertEquals("http://so.video.example/nisearch/a&amp;b/", SystemUtils.getUrlSearch("a&b"));
+		assertEquals("http://so.video.example/nisearch/a%26b/", SystemUtils.getUrlSearch("a&b"));
 	}
 
 	@Test
