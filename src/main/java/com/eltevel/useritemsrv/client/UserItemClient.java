@@ -62,7 +62,7 @@ public class UserItemClient extends BaseClient {
 			String jsonResult = execHttpGet(params);
 			// The response carries only a status. Status 1 is read as the server having filled
 			// memcached, so the data is then read back from the cache and not from this response.
-			if (((Result) JsonTool.readValue(jsonResult, Result.class)).getStatus() == 1) {
+			if (JsonTool.readValue(jsonResult, Result.class).getStatus() == 1) {
 				userItem = UserItemTools.getUserItemPartFromCache(uid, index, userItemMemCachedClient);
 			}
 			// Never returns null. A cache miss, a failed fill or an exception all give an empty
@@ -86,7 +86,7 @@ public class UserItemClient extends BaseClient {
 			HashMap<String, Object> params = new HashMap<String, Object>();
 			params.put("uid", uid);
 			String jsonResult = execHttpGet(params);
-			if (((Result) JsonTool.readValue(jsonResult, Result.class)).getStatus() == 1) {
+			if (JsonTool.readValue(jsonResult, Result.class).getStatus() == 1) {
 				userItem = UserItemTools.getUserItemPartFromCache(uid, userItemMemCachedClient);
 			}
 			return userItem != null ? userItem : new UserItem(uid);
@@ -296,7 +296,7 @@ public class UserItemClient extends BaseClient {
 			HashMap<String, Object> params = new HashMap<String, Object>();
 			params.put("uid", uid);
 			String jsonResult = execHttpGet(params);
-			result = ((Result) JsonTool.readValue(jsonResult, Result.class)).getUnNormalItemListEx();
+			result = JsonTool.readValue(jsonResult, Result.class).getUnNormalItemListEx();
 		} catch(Exception e) {
 			log.error("exception: uid=" + uid, e);
 		}
@@ -312,7 +312,7 @@ public class UserItemClient extends BaseClient {
 			HashMap<String, Object> params = new HashMap<String, Object>();
 			params.put("uid", uid);
 			String jsonResult = execHttpGet(params);
-			result = ((Result) JsonTool.readValue(jsonResult, Result.class)).getUnNormalItemListEx();
+			result = JsonTool.readValue(jsonResult, Result.class).getUnNormalItemListEx();
 		} catch (Exception e) {
 			log.error("exception: uid=" + uid, e);
 		}
@@ -367,7 +367,7 @@ public class UserItemClient extends BaseClient {
             // The action sent is fillUserDeletedItemByOwnerId, because this method is the direct
             // caller.
             String jsonResult = execHttpGet(params);
-            if (((Result) JsonTool.readValue(jsonResult, Result.class)).getStatus() == 1) {
+            if (JsonTool.readValue(jsonResult, Result.class).getStatus() == 1) {
             	userItem = UserItemTools.getUserDeletedItemPartFromCache(uid, 0, userItemMemCachedClient);
             }
         } catch (RuntimeException e) {
@@ -429,7 +429,7 @@ public class UserItemClient extends BaseClient {
 			// Only uid is sent. The server is expected to fill every part, after which the
 			// requested index is read from the cache.
 			String jsonResult = execHttpGet(params);
-			if (((Result) JsonTool.readValue(jsonResult, Result.class)).getStatus() == 1) {
+			if (JsonTool.readValue(jsonResult, Result.class).getStatus() == 1) {
 				userItem = UserItemTools.getUserDeletedItemPartFromCache(uid, index, userItemMemCachedClient);
 			}
 		} catch (RuntimeException e) {

@@ -197,7 +197,7 @@ public class UserItemTools {
             keys[i++] = MemcachedPrefix.userId_userItem_Sub(uid, subKey.getKey_index());
         }
     
-        Object[] objs = (Object[]) useritemXmemcachedClient.getMultiArray(keys);
+        Object[] objs = useritemXmemcachedClient.getMultiArray(keys);
         for (Object obj: objs) {
             if (obj != null) {
                 UserItem subUserItem= UserItem.readValue((String) obj);
