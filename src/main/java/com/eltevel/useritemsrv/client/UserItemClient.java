@@ -149,10 +149,8 @@ public class UserItemClient extends BaseClient {
 			if (CollectionUtils.isEmpty(subKeys)) {
 				return itemSimples;
 			}
-			int index = 0;
 			for (SubKey subKey : subKeys) {
-				index = subKey.getKey_index();
-				userItem = getUserItemByOwnerId(uid, index);
+				userItem = getUserItemByOwnerId(uid, subKey.getKey_index());
 				itemSimples.addAll(userItem != null ? UserItemTools.buildItemSimplesFromUserItem(userItem) : new LinkedList<ItemSimple>());
 			}
 		} catch (RuntimeException e) {
@@ -254,8 +252,7 @@ public class UserItemClient extends BaseClient {
 		HTTPLongClient.setSoTimeout(timeout);
 		HTTPLongClient.setConnectTimeout(timeout);
 		// 通过httpClient获取服务数据
-		String html = HTTPLongClient.getUrlContent(url, true, DEFAULT_ENCODING);
-		return html;
+		return HTTPLongClient.getUrlContent(url, true, DEFAULT_ENCODING);
 	}
 	
 	/**
@@ -274,8 +271,7 @@ public class UserItemClient extends BaseClient {
 		HTTPLongClient.setSoTimeout(timeout);
 		HTTPLongClient.setConnectTimeout(timeout);
 		// 通过httpClient获取服务数据
-		String html = HTTPLongClient.getUrlContent(url, false, params, DEFAULT_ENCODING);
-		return html;
+		return HTTPLongClient.getUrlContent(url, false, params, DEFAULT_ENCODING);
 	}
 	
 	public void setTimeout(int timeout) {

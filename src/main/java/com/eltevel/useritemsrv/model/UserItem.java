@@ -65,9 +65,7 @@ public class UserItem extends BaseObject<UserItem>
             return null;
         }
 
-        UserItem userItem = JsonTool.readValue(json, UserItem.class);
-
-        return userItem;
+        return JsonTool.readValue(json, UserItem.class);
     }
 
     @JsonIgnore

@@ -45,10 +45,8 @@ public class UserUnNormalItem extends BaseObject<UserUnNormalItem> {
 			return null;
 		}
 
-		UserUnNormalItem userItem = JsonTool.readValue(json,
+		return JsonTool.readValue(json,
 				UserUnNormalItem.class);
-
-		return userItem;
 	}
 
 	@JsonIgnore
