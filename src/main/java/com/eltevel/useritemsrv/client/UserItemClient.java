@@ -1,5 +1,6 @@
 package com.eltevel.useritemsrv.client;
 
+import com.eltevel.useritemsrv.common.Constants;
 import com.eltevel.useritemsrv.common.UserItemTools;
 import com.eltevel.useritemsrv.model.ItemSimple;
 import com.eltevel.useritemsrv.model.Result;
@@ -62,7 +63,7 @@ public class UserItemClient extends BaseClient {
 			String jsonResult = execHttpGet(params);
 			// The response carries only a status. Status 1 is read as the server having filled
 			// memcached, so the data is then read back from the cache and not from this response.
-			if (JsonTool.readValue(jsonResult, Result.class).getStatus() == 1) {
+			if (JsonTool.readValue(jsonResult, Result.class).getStatus() == Constants.RIGHT_FLAG) {
 				userItem = UserItemTools.getUserItemPartFromCache(uid, index, userItemMemCachedClient);
 			}
 			// Never returns null. A cache miss, a failed fill or an exception all give an empty
@@ -86,7 +87,7 @@ public class UserItemClient extends BaseClient {
 			HashMap<String, Object> params = new HashMap<String, Object>();
 			params.put("uid", uid);
 			String jsonResult = execHttpGet(params);
-			if (JsonTool.readValue(jsonResult, Result.class).getStatus() == 1) {
+			if (JsonTool.readValue(jsonResult, Result.class).getStatus() == Constants.RIGHT_FLAG) {
 				userItem = UserItemTools.getUserItemPartFromCache(uid, userItemMemCachedClient);
 			}
 			return userItem != null ? userItem : new UserItem(uid);
@@ -179,10 +180,10 @@ public class UserItemClient extends BaseClient {
 					userItem = getUserItemByOwnerId(uid, index);
 				}
 				if (i == first && i == last) {
-					itemSimples.addAll(userItem != null ? UserItemTools.buildItemSimplesFromUserItem(userItem, from % 200, to % 200 - 1)
+					itemSimples.addAll(userItem != null ? UserItemTools.buildItemSimplesFromUserItem(userItem, from % Constants.单元最大节目数200, to % Constants.单元最大节目数200 - 1)
 							: new LinkedList<ItemSimple>());
 				} else if (i == first) {
-					itemSimples.addAll(userItem != null ? UserItemTools.buildItemSimplesFromUserItem(userItem, from % 200)
+					itemSimples.addAll(userItem != null ? UserItemTools.buildItemSimplesFromUserItem(userItem, from % Constants.单元最大节目数200)
 							: new LinkedList<ItemSimple>());
 				} else if (i == last) {
 					// This asks for only what is still missing from limit. For from=150 and
@@ -363,7 +364,7 @@ public class UserItemClient extends BaseClient {
             // The action sent is fillUserDeletedItemByOwnerId, because this method is the direct
             // caller.
             String jsonResult = execHttpGet(params);
-            if (JsonTool.readValue(jsonResult, Result.class).getStatus() == 1) {
+            if (JsonTool.readValue(jsonResult, Result.class).getStatus() == Constants.RIGHT_FLAG) {
             	userItem = UserItemTools.getUserDeletedItemPartFromCache(uid, 0, userItemMemCachedClient);
             }
         } catch (RuntimeException e) {
@@ -391,13 +392,13 @@ public class UserItemClient extends BaseClient {
 					// Unlike the item paging, the end passed here is to % 200 with no -1, and a
 					// full middle part runs from 0 to 200. For from=150 and limit=100, the first
 					// part uses 150 to 200.
-					deletedItems.addAll(userItem != null ? UserItemTools.buildUnNormalItem(userItem, from % 200, to % 200) : new LinkedList<UnNormalItem>());
+					deletedItems.addAll(userItem != null ? UserItemTools.buildUnNormalItem(userItem, from % Constants.单元最大节目数200, to % Constants.单元最大节目数200) : new LinkedList<UnNormalItem>());
 				} else if (i == 0) {
-					deletedItems.addAll(userItem != null? UserItemTools.buildUnNormalItem(userItem, from % 200, 200) : new LinkedList<UnNormalItem>());
+					deletedItems.addAll(userItem != null? UserItemTools.buildUnNormalItem(userItem, from % Constants.单元最大节目数200, Constants.单元最大节目数200) : new LinkedList<UnNormalItem>());
 				} else if (i == last) {
 					deletedItems.addAll(userItem != null ? UserItemTools.buildUnNormalItem(userItem, 0, limit - deletedItems.size()) : new LinkedList<UnNormalItem>());
 				} else {
-					deletedItems.addAll(userItem != null ? UserItemTools.buildUnNormalItem(userItem, 0, 200) : new LinkedList<UnNormalItem>());
+					deletedItems.addAll(userItem != null ? UserItemTools.buildUnNormalItem(userItem, 0, Constants.单元最大节目数200) : new LinkedList<UnNormalItem>());
 				}
 				i++;
 			}
@@ -425,7 +426,7 @@ public class UserItemClient extends BaseClient {
 			// Only uid is sent. The server is expected to fill every part, after which the
 			// requested index is read from the cache.
 			String jsonResult = execHttpGet(params);
-			if (JsonTool.readValue(jsonResult, Result.class).getStatus() == 1) {
+			if (JsonTool.readValue(jsonResult, Result.class).getStatus() == Constants.RIGHT_FLAG) {
 				userItem = UserItemTools.getUserDeletedItemPartFromCache(uid, index, userItemMemCachedClient);
 			}
 		} catch (RuntimeException e) {
