@@ -20,13 +20,13 @@ public enum ItemStatus
      * The match is exact and case-sensitive. A null or unknown name gives the NULL constant, never
      * null.
      */
-    public static ItemStatus valueOfByName(String appName)
+    public static ItemStatus valueOfByName(String name)
     {
-        for (ItemStatus appType : ItemStatus.values())
+        for (ItemStatus itemStatus : ItemStatus.values())
         {
-            if (appType.getName().equals(appName))
+            if (itemStatus.getName().equals(name))
             {
-                return appType;
+                return itemStatus;
             }
         }
         return ItemStatus.NULL;
@@ -38,11 +38,11 @@ public enum ItemStatus
      */
     public static ItemStatus valueOfByValue(int value)
     {
-        for (ItemStatus appType : ItemStatus.values())
+        for (ItemStatus itemStatus : ItemStatus.values())
         {
-            if (appType.getValue() == value)
+            if (itemStatus.getValue() == value)
             {
-                return appType;
+                return itemStatus;
             }
         }
         return ItemStatus.NULL;

@@ -17,13 +17,13 @@ public enum MediaType
      * Unlike ItemStatus, case is ignored here, so "VI" and "vi" both give 视频. A null or unknown
      * name gives NULL.
      */
-    public static MediaType valueOfByName(String appName)
+    public static MediaType valueOfByName(String name)
     {
-        for (MediaType appType : MediaType.values())
+        for (MediaType mediaType : MediaType.values())
         {
-            if (appType.getName().equalsIgnoreCase(appName))
+            if (mediaType.getName().equalsIgnoreCase(name))
             {
-                return appType;
+                return mediaType;
             }
         }
         return MediaType.NULL;
@@ -34,11 +34,11 @@ public enum MediaType
      */
     public static MediaType valueOfByValue(int value)
     {
-        for (MediaType appType : MediaType.values())
+        for (MediaType mediaType : MediaType.values())
         {
-            if (appType.getValue() == value)
+            if (mediaType.getValue() == value)
             {
-                return appType;
+                return mediaType;
             }
         }
         return MediaType.NULL;
