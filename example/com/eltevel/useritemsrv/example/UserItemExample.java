@@ -5,7 +5,7 @@ import com.eltevel.useritemsrv.client.UserItemClient;
 import org.apache.log4j.BasicConfigurator;
 
 /**
- * Calls the client's jobs for one user, as a caller does: UserItemExample <uid> <app>.
+ * Calls the client's methods for one user, as a caller does: UserItemExample <uid> <app>.
  * Left without an app, the client logs its error and gives empty results.
  */
 public class UserItemExample {
